@@ -202,14 +202,14 @@ public class MapDetail extends Activity {
 					if(source.getWidth()>source.getHeight())
 					{
 						// Arguments are height, then width. For widthPixels 480, a landscape
-						// source becomes 480x640 (height (480/3)*4), and a portrait one becomes
-						// 480x360 (height (480/4)*3). The division is integer: 320/3 gives 106,
+						// source becomes 480x360 (height (480/4)*3), and a portrait one becomes
+						// 480x640 (height (480/3)*4). The division is integer: 320/3 gives 106,
 						// times 4 gives 424.
-						bitmap = getResizedBitmap(source,(displaymetrics.widthPixels/3)*4,displaymetrics.widthPixels);
+						bitmap = getResizedBitmap(source,(displaymetrics.widthPixels/4)*3,displaymetrics.widthPixels);
 					}
 					else
 					{
-						bitmap = getResizedBitmap(source,(displaymetrics.widthPixels/4)*3,displaymetrics.widthPixels);
+						bitmap = getResizedBitmap(source,(displaymetrics.widthPixels/3)*4,displaymetrics.widthPixels);
 					}
         			
         			img.setImageBitmap(bitmap);

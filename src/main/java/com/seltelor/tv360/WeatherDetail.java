@@ -155,7 +155,7 @@ public class WeatherDetail extends Activity {
 	@SuppressLint({ "SetJavaScriptEnabled", "InlinedApi" })
 	private void setPage(String content) {
 		try {
-			final String html = "<html><body><h3>พยากรณ์อากาศ" + title + "</h3>"
+			final String html = "<html><body><h3>" + title + "</h3>"
 					+ htmlText + "</body></html>";
 			final String mime = "text/html";
 			final String encoding = "utf-8";

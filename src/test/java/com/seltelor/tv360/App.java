@@ -1,0 +1,109 @@
+package com.seltelor.tv360;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ImageButton;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import feeds.FeedServer;
+
+/** Runs the app as the launcher does, its web served by the feed stand-in. */
+class App {
+	static final File FEEDS = new File(System.getProperty("feeds", "stubs/data"));
+
+	static FeedServer serve(File folder) throws Exception {
+		FeedServer server = new FeedServer(folder);
+		server.useAsProxy();
+		return server;
+	}
+
+	/** Gives the device a GPS fix at this point. */
+	static void locate(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	static MainActivity start() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static Activity openTab(MainActivity main, int tab) {
+		main.getTabHost().setCurrentTab(tab);
+		return main.getCurrentActivity();
+	}
+
+	/** Opens the screen that the activity started last, which must be of the given class. */
+	static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Lets the main looper run, as the clock goes on, until the condition holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** True once no "Loading..." dialog is up. */
+	static boolean loaded() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing();
+	}
+
+	/** The banner button shows a banner of its feed, and a tap opens that banner's link. */
+	static void assertBanner(Activity screen, String... links) throws Exception {
+		final ImageButton banner = (ImageButton) screen.findViewById(R.id.btnBanner);
+		waitFor(() -> banner.getDrawable() != null);
+		banner.performClick();
+		Intent browser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(Arrays.asList(links).contains(browser.getDataString()));
+	}
+
+	static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || dialog instanceof ProgressDialog ? null : shadowOf(dialog).getMessage().toString();
+	}
+}
