@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -132,17 +133,30 @@ public class MyShare extends Activity {
 		switch (requestCode) {
 		case ACTION_TAKE_PHOTO:
 			mediaUri = Uri.fromFile(new File(currentPhotoPath));
-			imageView1.setImageURI(mediaUri);
+			showPhoto();
 			break;
 		case ACTION_PICK_PHOTO:
 			mediaUri = data.getData();
-			imageView1.setImageURI(mediaUri);
+			showPhoto();
 			break;
 		case ACTION_TAKE_VIDEO:
 		case ACTION_PICK_VIDEO:
 			mediaUri = data.getData();
 			imageView1.setImageDrawable(null);
 			break;
+		}
+	}
+
+	// The preview is decoded at a quarter of the photo's size, which is plenty for it.
+	private void showPhoto() {
+		try {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inSampleSize = 4;
+			InputStream in = getContentResolver().openInputStream(mediaUri);
+			imageView1.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
