@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,6 +32,21 @@ import feeds.FeedServer;
 /** Runs the app as the launcher does, its web served by the feed stand-in. */
 class App {
 	static final File FEEDS = new File(System.getProperty("feeds", "stubs/data"));
+
+	/** Serves the folder through the feed stand-in for the length of each test. */
+	static class Feeds extends ExternalResource {
+		private FeedServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = serve(FEEDS);
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
+	}
 
 	static FeedServer serve(File folder) throws Exception {
 		FeedServer server = new FeedServer(folder);

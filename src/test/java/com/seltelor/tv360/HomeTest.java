@@ -16,8 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import feeds.FeedServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	private FeedServer server;
-
-	@Before
-	public void serve() throws Exception {
-		server = App.serve(App.FEEDS);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public App.Feeds feeds = new App.Feeds();
 
 	// The Home tab after its splash, once its load has finished or its alert is up.
 	private static Home home() throws Exception {

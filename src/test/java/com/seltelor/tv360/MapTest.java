@@ -16,29 +16,17 @@ import android.widget.VideoView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import feeds.FeedServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
-	private FeedServer server;
-
-	@Before
-	public void serve() throws Exception {
-		server = App.serve(App.FEEDS);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public App.Feeds feeds = new App.Feeds();
 
 	private static SimpleItemizedOverlay markers(final MapView mapView) throws Exception {
 		App.waitFor(() -> mapView.getOverlays().size() > 0);

@@ -10,27 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import feeds.FeedServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RerunTest {
-	private FeedServer server;
-
-	@Before
-	public void serve() throws Exception {
-		server = App.serve(App.FEEDS);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public App.Feeds feeds = new App.Feeds();
 
 	private static LinearLayout rows(Rerun rerun) throws Exception {
 		final LinearLayout rows = (LinearLayout) rerun.findViewById(R.id.linearItem);

@@ -21,6 +21,9 @@ public class TabsTest {
 		assertEquals(6, tabs.getChildCount());
 		for (int i = 0; i < 6; i++) {
 			assertEquals(labels[i], ((TextView) tabs.getChildAt(i).findViewById(android.R.id.title)).getText().toString());
+			// A sixth of the width each; 470 pixels high gives the smallest height.
+			assertEquals(main.getResources().getDisplayMetrics().widthPixels / 6, tabs.getChildAt(i).getLayoutParams().width);
+			assertEquals(50, tabs.getChildAt(i).getLayoutParams().height);
 		}
 		assertColours(tabs, 0);
 		App.openTab(main, 4);

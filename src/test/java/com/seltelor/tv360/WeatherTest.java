@@ -7,27 +7,15 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import feeds.FeedServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
-	private FeedServer server;
-
-	@Before
-	public void serve() throws Exception {
-		server = App.serve(App.FEEDS);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public App.Feeds feeds = new App.Feeds();
 
 	@Test
 	public void aButtonPerRegionOpensItsForecast() throws Exception {
