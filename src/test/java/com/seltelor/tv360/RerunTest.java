@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,8 +46,10 @@ public class RerunTest {
 
 		RerunDetail detail = open(rerun, 0);
 		assertEquals("http://www.news-portal.example/tv360/video/preroll.mp4", playing(detail));
-		VideoView video = (VideoView) detail.findViewById(R.id.videoView1);
-		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		((VideoView) detail.findViewById(R.id.videoView1)).seekTo(1000);
+		final View skip = detail.findViewById(R.id.btnSkip);
+		App.waitFor(() -> skip.getVisibility() == View.VISIBLE);
+		skip.performClick();
 		assertEquals("http://www.news-portal.example/tv360/video/morning%20news.mp4", playing(detail));
 
 		detail.findViewById(R.id.btnShare).performClick();
@@ -57,6 +60,9 @@ public class RerunTest {
 		assertEquals("http://www.news-portal.example/tv360/rerun/101", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		assertEquals("http://www.news-portal.example/tv360/video/farm.mp4", playing(open(rerun, 1)));
+		RerunDetail evening = open(rerun, 2);
+		shadowOf((VideoView) evening.findViewById(R.id.videoView1)).getOnCompletionListener().onCompletion(null);
+		assertEquals("http://www.news-portal.example/tv360/video/evening.mp4", playing(evening));
 
 		rerun.findViewById(R.id.btnRefresh).performClick();
 		assertEquals(0, ((LinearLayout) rerun.findViewById(R.id.linearItem)).getChildCount());
