@@ -118,8 +118,6 @@ public class FeedServer implements HttpHandler {
 		case "rss":
 		case "php":
 			return "text/xml";
-		case "html":
-			return "text/html";
 		case "png":
 			return "image/png";
 		default:
