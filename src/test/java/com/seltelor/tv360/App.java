@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.ImageButton;
 
 import java.io.File;
@@ -116,6 +118,16 @@ class App {
 		Intent browser = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(Arrays.asList(links).contains(browser.getDataString()));
+	}
+
+	/** The view lies wholly on the laid-out screen. */
+	static void assertOnScreen(View view) {
+		idle();
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		DisplayMetrics screen = view.getResources().getDisplayMetrics();
+		assertTrue(view.getWidth() > 0 && at[0] >= 0 && at[0] + view.getWidth() <= screen.widthPixels
+				&& view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= screen.heightPixels);
 	}
 
 	static String alert() {

@@ -87,6 +87,7 @@ public class HomeTest {
 	@Test
 	public void infoOpensAndGoesBack() throws Exception {
 		Home home = home();
+		App.assertOnScreen(home.findViewById(R.id.btnInfo));
 		home.findViewById(R.id.btnInfo).performClick();
 		Info info = App.follow(home, Info.class);
 		assertTrue(((TextView) ((LinearLayout) info.findViewById(R.id.btnBack).getParent().getParent()).getChildAt(1))

@@ -52,6 +52,7 @@ public class RerunTest {
 		skip.performClick();
 		assertEquals("http://www.news-portal.example/tv360/video/morning%20news.mp4", playing(detail));
 
+		App.assertOnScreen(detail.findViewById(R.id.btnShare));
 		detail.findViewById(R.id.btnShare).performClick();
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
