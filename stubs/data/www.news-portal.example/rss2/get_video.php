@@ -3,7 +3,7 @@
 	<channel>
 		<title>รายการย้อนหลัง</title>
 		<item>
-			<title>ข่าวเช้า &amp; สภาพอากาศ</title>
+			<title>ข่าวเช้า &amp; สภาพอากาศ &lt;สด&gt;</title>
 			<date_onair>15/12/2026</date_onair>
 			<video_url>http://www.news-portal.example/tv360/video/morning news.mp4</video_url>
 			<thumb>http://www.news-portal.example/tv360/thumbs/morning.png</thumb>
@@ -14,7 +14,7 @@
 		<item>
 			<title>สารคดีเกษตรวันนี้</title>
 			<date_onair>14/12/2026</date_onair>
-			<video_url>http://www.news-portal.example/tv360/video/farm.mp4</video_url>
+			<video_url>http://www.news-portal.example/tv360/video/farm report.mp4</video_url>
 			<thumb>http://www.news-portal.example/tv360/thumbs/farm.png</thumb>
 			<duration>0</duration>
 			<video_preroll>#</video_preroll>

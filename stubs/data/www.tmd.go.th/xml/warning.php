@@ -17,7 +17,7 @@
 		</item>
 		<item>
 			<title>อากาศหนาวเย็นบริเวณภาคเหนือ</title>
-			<detail>ขอให้ประชาชนดูแลสุขภาพเนื่องจากอุณหภูมิลดลง</detail>
+			<detail>ขอให้ประชาชนดูแลสุขภาพ อุณหภูมิต่ำสุด &lt; 15 องศาเซลเซียส</detail>
 			<pubDate>Sun, 13 Dec 2026 05:00:00 +0700</pubDate>
 			<link>http://www.tmd.go.th/warning/2026-12-13.html</link>
 		</item>

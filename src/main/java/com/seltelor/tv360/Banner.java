@@ -90,16 +90,20 @@ public class Banner extends Activity {
 						conn.connect();
 						InputStream is = conn.getInputStream();
 						bitmap = BitmapFactory.decodeStream(is);
-						// The sizes are passed as (height, width). For widths 321–719, a 640 px
-						// wide image becomes 640 × ((640/16)*2) = 80 px high. Only a width of
-						// exactly 320 reaches the 40 px branch.
+						is.close();
+						conn.disconnect();
+						// Content that is no image leaves the button untouched.
+						if (bitmap == null)
+							return;
+						// The sizes are passed as (height, width). For widths 480–719, a 640 px
+						// wide image becomes 640 × ((640/16)*2) = 80 px high. Narrower screens
+						// get a 40 px high banner.
 						if ((displaymetrics.widthPixels < 720)
-								&& (displaymetrics.widthPixels > 320)) {
+								&& (displaymetrics.widthPixels >= 480)) {
 							bitmap = getResizedBitmap(bitmap,
 									(bitmap.getWidth() / 16) * 2,
 									bitmap.getWidth());
-						} else if ((displaymetrics.widthPixels >= 320)
-								&& (displaymetrics.widthPixels < 480)) {
+						} else if (displaymetrics.widthPixels < 480) {
 							bitmap = getResizedBitmap(bitmap, 40,
 									bitmap.getWidth());
 						} else {

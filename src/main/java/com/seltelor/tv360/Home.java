@@ -332,15 +332,13 @@ public class Home extends Activity implements MediaPlayer.OnCompletionListener {
 			tracker.setCustomVar(1, "Home", "TV360");
 			tracker.trackPageView("/Home");
 			// The first resume shows the splash, which loads data after its delay. Later resumes
-			// reload data directly. Both paths load data only when video is enabled. isFirstRun is
-			// an instance field, so a recreated activity shows the splash again.
+			// reload data directly, with or without video. isFirstRun is an instance field, so a
+			// recreated activity shows the splash again.
 			if (!isFirstRun) {
 				setSplah();
 				isFirstRun = true;
 			} else {
-				if (isShowVDO) {
-					loadData();
-				}
+				loadData();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -373,8 +371,7 @@ public class Home extends Activity implements MediaPlayer.OnCompletionListener {
 				public void run() {
 					imgSplash.setVisibility(View.GONE);
 					linear.setVisibility(View.VISIBLE);
-					if (isShowVDO)
-						loadData();
+					loadData();
 				}
 			}, 3000);
 		} catch (Exception e) {

@@ -155,7 +155,7 @@ public class LiveTV extends Activity implements MediaPlayer.OnCompletionListener
 					}						
 			    }).start();
 			} else {
-				Uri videouri = Uri.parse(url);
+				Uri videouri = Uri.parse(url.replaceAll(" ", "%20"));
 				videoView.setVideoURI(videouri);
 				videoView.start();
 			}
@@ -168,8 +168,9 @@ public class LiveTV extends Activity implements MediaPlayer.OnCompletionListener
 	//Show skip button
 	private void showSkipButton(){
 		try{
-			// duration is in seconds; for example "5" waits 5000 ms. A non-numeric value throws,
-			// and the skip button never appears.
+			// duration is in seconds; for example "5" waits 5000 ms, and skip shows if the
+			// preroll has played that long. A non-numeric value throws, and the skip button
+			// never appears.
 			final int sleepDuration = Integer.parseInt(duration);
 			Thread.sleep(sleepDuration * 1000);
 			// View changes must happen on the UI thread.
@@ -178,7 +179,7 @@ public class LiveTV extends Activity implements MediaPlayer.OnCompletionListener
 				@Override
 				public void run() {								
 					try {							
-							if (videoView.getCurrentPosition() >= sleepDuration) {											
+							if (videoView.getCurrentPosition() >= sleepDuration * 1000) {											
 								btnSkip.setVisibility(View.VISIBLE);
 							}
 					} catch (Exception e) {
@@ -199,6 +200,11 @@ public class LiveTV extends Activity implements MediaPlayer.OnCompletionListener
 		super.onResume();
 
 		try {
+			// Back from a pause, which dropped the reference: the video plays on.
+			if (videoView == null && isShowVDO) {
+				videoView = (VideoView) findViewById(R.id.videoView1);
+				videoView.start();
+			}
 			tracker = GoogleAnalyticsTracker.getInstance();
 			// 10 is the dispatch period in seconds for the analytics session.
 			tracker.startNewSession("UA-0000000-0", 10, LiveTV.this);
@@ -215,6 +221,7 @@ public class LiveTV extends Activity implements MediaPlayer.OnCompletionListener
 	protected void onPause() {
 		super.onPause();
 		try {
+			// The reference is dropped here and taken again in onResume.
 			if (videoView != null) {
 				videoView.pause();
 				videoView = null;

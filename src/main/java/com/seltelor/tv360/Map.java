@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,6 +82,7 @@ public class Map extends MapActivity implements Runnable {
 				try {
 					System.gc();
 					mapView.removeAllViews();
+					mapView.getOverlays().clear();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -188,14 +190,14 @@ public class Map extends MapActivity implements Runnable {
 		        }
 				mapOverlays.add(itemizedOverlay);
 				// On a fresh start, animate to the first item at zoom 8. On a restore, refocus the
-				// index saved under "focused_1" in onSaveInstanceState.
+				// index saved under "focused_1" in onSaveInstanceState, if the feed still has it.
 				if (tmpBundle == null) {
 					MapController mc = mapView.getController();
 					mc.animateTo(tmpPoint);
 					mc.setZoom(8);
 		        } else {
 		            int focused = tmpBundle.getInt("focused_1", -1);
-		            if (focused >= 0) {
+		            if (focused >= 0 && focused < itemizedOverlay.size()) {
 		                itemizedOverlay.setFocus(itemizedOverlay.getItem(focused));
 		            }
 		        }
@@ -319,43 +321,43 @@ public class Map extends MapActivity implements Runnable {
     				{
     					result += "<loc_name>";
     					// nextText consumes the text and stops on the end tag, which the END_TAG
-    					// branch below then writes.
-    					result += parser.nextText();
+    					// branch below then writes. The text comes unescaped, so it is escaped again.
+    					result += TextUtils.htmlEncode(parser.nextText());
     				} 
     				else if (name.equals("detail") && flag) 
     				{
     					result += "<detail>";
-    					result += parser.nextText();
+    					result += TextUtils.htmlEncode(parser.nextText());
     				} 
     				else if (name.equals("img_url") && flag) 
     				{
     					result += "<img_url>";
-    					result += parser.nextText();
+    					result += TextUtils.htmlEncode(parser.nextText());
     				} 
     				else if (name.equals("video_url") && flag) 
     				{
     					result += "<video_url>";
-    					result += parser.nextText();
+    					result += TextUtils.htmlEncode(parser.nextText());
     				}
     				else if (name.equals("latitude") && flag) 
     				{
     					result += "<latitude>";
-    					result += parser.nextText();
+    					result += TextUtils.htmlEncode(parser.nextText());
     				}
     				else if (name.equals("longitude") && flag) 
     				{
     					result += "<longitude>";
-    					result += parser.nextText();
+    					result += TextUtils.htmlEncode(parser.nextText());
     				}
     				else if (name.equals("date_added") && flag) 
     				{
     					result += "<date_added>";
-    					result += parser.nextText();
+    					result += TextUtils.htmlEncode(parser.nextText());
     				}
     				else if (name.equals("name") && flag) 
     				{
     					result += "<name>";
-    					result += parser.nextText();
+    					result += TextUtils.htmlEncode(parser.nextText());
     				}
     			}
     			if(parser.getEventType() == XmlPullParser.END_TAG)
@@ -462,8 +464,9 @@ public class Map extends MapActivity implements Runnable {
 	   	        	System.setProperty("http.keepAlive", "false");
 	   	        	HttpURLConnection httpConn = (HttpURLConnection)conn;
 	   	        	httpConn.setAllowUserInteraction(false);
-	   	        	// Only the connect step is limited to 3 seconds; reads have no timeout set.
+	   	        	// Connecting, and each read, is limited to 3 seconds.
 	   	        	httpConn.setConnectTimeout(3000);
+	   	        	httpConn.setReadTimeout(3000);
 	   	        	httpConn.setInstanceFollowRedirects(true);
 	   	        	httpConn.setRequestMethod("GET");
 	   	        	httpConn.connect();
@@ -512,8 +515,9 @@ public class Map extends MapActivity implements Runnable {
 	}
 	
 	protected void onSaveInstanceState(Bundle outState) {
-        // Remember the focused balloon so it can be restored in setPage
-        if (itemizedOverlay.getFocus() != null) {
+        // Remember the focused balloon so it can be restored in setPage; before the feed has
+        // loaded there is none.
+        if (itemizedOverlay != null && itemizedOverlay.getFocus() != null) {
             outState.putInt("focused_1", itemizedOverlay.getLastFocusedIndex());
         }
         super.onSaveInstanceState(outState);

@@ -109,7 +109,13 @@ public class MapDetail extends Activity {
 		if(!img_url.equals("#") && video_url.equals("#"))
 		{
 			final ImageView img = new ImageView(this);
-			// The download runs off the UI thread; addImage posts the view changes back to it.
+			final Runnable showText = new Runnable() {
+				public void run() {
+					addText();
+				}
+			};
+			// The download runs off the UI thread; addImage, and showText on a failure, post the
+			// view changes back to it.
 			new Thread(new Runnable() {
 				public void run() {
 					try 
@@ -120,17 +126,19 @@ public class MapDetail extends Activity {
 	  					conn.connect();
 	  					InputStream is = conn.getInputStream();
 	  					bitmap = BitmapFactory.decodeStream(is);
+	  					is.close();
+	  					conn.disconnect();
 	  					addImage(img,bitmap);
 	  				} 
 	  				catch (MalformedURLException e) 
 	  				{
 	  					e.printStackTrace();
-	  					addText();
+	  					runOnUiThread(showText);
 	  				} 
 	  				catch (IOException e) 
 	  				{
 	  					e.printStackTrace();
-	  					addText();
+	  					runOnUiThread(showText);
 	  				}
 				}
 			}).start();
@@ -218,7 +226,9 @@ public class MapDetail extends Activity {
 				} 
         		catch (Exception e) 
 				{
+        			// A picture that could not be decoded still leaves the text.
         			e.printStackTrace();			
+        			addText();
 				}
 			}
 		});

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -198,6 +199,7 @@ public class Rerun extends Activity {
 					HttpURLConnection httpConn = (HttpURLConnection) conn;
 					httpConn.setAllowUserInteraction(false);
 					httpConn.setConnectTimeout(3000);
+					httpConn.setReadTimeout(3000);
 					httpConn.setInstanceFollowRedirects(true);
 					httpConn.setRequestMethod("GET");
 					httpConn.connect();
@@ -232,10 +234,9 @@ public class Rerun extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// convertXML writes text unescaped, so a bare '&' is escaped again before setXML
-				// parses it. A null result makes convertXML show its alert and return null, and
-				// the exception from replaceAll is swallowed here.
-				final String tmp = convertXML(result).replaceAll("&", "&amp;");
+				// A null result makes convertXML show its alert and return null; setXML then
+				// returns null and setPage adds no rows.
+				final String tmp = convertXML(result);
 				// Parsing and view building run off the UI thread. setPage posts the view work
 				// back to it.
 				Thread bgThread = new Thread(new Runnable() {
@@ -271,6 +272,8 @@ public class Rerun extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (feedObject == null)
+						return;
 					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 							LayoutParams.FILL_PARENT,
 							LayoutParams.WRAP_CONTENT);
@@ -417,8 +420,8 @@ public class Rerun extends Activity {
 
 	// Rebuilds the feed as plain XML holding only the item fields
 	private String convertXML(String src) {
-		// nextText returns decoded text. For example, <title>A &amp; B</title> is written here as
-		// <title>A & B</title>, which the caller turns back into A &amp; B.
+		// nextText returns decoded text, so it is escaped again as it is written. For example,
+		// <title>A &amp; B</title> is written back as <title>A &amp; B</title>.
 		String result = "";
 		boolean collect = false;
 		try {
@@ -433,19 +436,19 @@ public class Rerun extends Activity {
 						result = result + "<item>";
 						collect = true;
 					} else if (name.equals("title") && collect) {
-						result = result + "<title>" + parser.nextText();
+						result = result + "<title>" + TextUtils.htmlEncode(parser.nextText());
 					} else if (name.equals("date_onair") && collect) {
-						result = result + "<date_onair>" + parser.nextText();
+						result = result + "<date_onair>" + TextUtils.htmlEncode(parser.nextText());
 					} else if (name.equals("video_url") && collect) {
-						result = result + "<video_url>" + parser.nextText();
+						result = result + "<video_url>" + TextUtils.htmlEncode(parser.nextText());
 					} else if (name.equals("thumb") && collect) {
-						result = result + "<thumb>" + parser.nextText();
+						result = result + "<thumb>" + TextUtils.htmlEncode(parser.nextText());
 					} else if (name.equals("duration") && collect) {
-						result = result + "<duration>" + parser.nextText();
+						result = result + "<duration>" + TextUtils.htmlEncode(parser.nextText());
 					} else if (name.equals("video_preroll") && collect) {
-						result = result + "<video_preroll>" + parser.nextText();
+						result = result + "<video_preroll>" + TextUtils.htmlEncode(parser.nextText());
 					} else if (name.equals("link") && collect) {
-						result = result + "<link>" + parser.nextText();
+						result = result + "<link>" + TextUtils.htmlEncode(parser.nextText());
 					}
 				}
 				// Because nextText stops on the field's END_TAG, the closing tag for a field is

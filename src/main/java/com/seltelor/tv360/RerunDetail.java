@@ -109,10 +109,11 @@ public class RerunDetail extends Activity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					// Skipping hides the button and replaces the preroll with the main video.
-					// Spaces are encoded as %20.
+					// Skipping hides the button and replaces the preroll with the main video, which
+					// is not started again when it ends. Spaces are encoded as %20.
 					btnSkip.setVisibility(View.INVISIBLE);
 					videoView.pause();
+					videoView.setOnCompletionListener(null);
 					videoView.setMediaController(new MediaController(
 							RerunDetail.this));
 					Uri videouri = Uri.parse(url.replaceAll(" ", "%20"));
@@ -172,7 +173,7 @@ public class RerunDetail extends Activity implements
 					}
 				}).start();
 			} else {
-				Uri videouri = Uri.parse(url);
+				Uri videouri = Uri.parse(url.replaceAll(" ", "%20"));
 				videoView.setVideoURI(videouri);
 				videoView.start();
 			}
@@ -192,8 +193,8 @@ public class RerunDetail extends Activity implements
 				public void run() {
 					try {
 						// getCurrentPosition is in milliseconds. With duration "5", the thread
-						// sleeps 5000 ms and then checks position >= 5 ms.
-						if (videoView.getCurrentPosition() >= sleepDuration) {
+						// sleeps 5000 ms and then checks position >= 5000 ms.
+						if (videoView.getCurrentPosition() >= sleepDuration * 1000) {
 							btnSkip.setVisibility(Button.VISIBLE);
 						}
 					} catch (Exception ex) {
@@ -212,6 +213,11 @@ public class RerunDetail extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		try {
+			// Back from a pause, which dropped the reference: the video plays on.
+			if (videoView == null && isShowVDO) {
+				videoView = (VideoView) findViewById(R.id.videoView1);
+				videoView.start();
+			}
 			tracker = GoogleAnalyticsTracker.getInstance();
 			tracker.startNewSession("UA-XXXXXXX-X", 10, this);
 			tracker.setCustomVar(1, "Rerun Detail", "TV360");
@@ -225,8 +231,7 @@ public class RerunDetail extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		try {
-			// Dropping the reference means a later skip or completion callback throws inside its
-			// try and does nothing.
+			// The reference is dropped here and taken again in onResume.
 			if (videoView != null) {
 				videoView.pause();
 				videoView = null;
@@ -241,9 +246,10 @@ public class RerunDetail extends Activity implements
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 		try {
-			// This listener is set only in the preroll branch. It stays registered, so the main
-			// video's own completion also lands here and starts the main video again.
+			// This listener is set only in the preroll branch, and is removed once the main
+			// video starts, so the main video is not started again when it ends.
 			if (!preroll.equals("#")) {
+				videoView.setOnCompletionListener(null);
 				videoView.setMediaController(new MediaController(this));
 				btnSkip.setVisibility(Button.INVISIBLE);
 				Uri videouri = Uri.parse(url.replaceAll(" ", "%20"));

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -199,8 +200,9 @@ public class Warning extends Activity
 		       		
 		       		HttpURLConnection httpConn = (HttpURLConnection) conn;
 		       		httpConn.setAllowUserInteraction(false);
-		       		// Connecting is limited to 3*1000 = 3000 ms.
+		       		// Connecting, and each read, is limited to 3*1000 = 3000 ms.
 		       		httpConn.setConnectTimeout(3*1000);
+		       		httpConn.setReadTimeout(3*1000);
 		       		httpConn.setInstanceFollowRedirects(true);
 		       		httpConn.setRequestMethod("GET");
 		       		httpConn.connect();
@@ -255,10 +257,6 @@ public class Warning extends Activity
 				// A null result throws inside convertXML. That shows an alert whose OK button
 				// dismisses the loading dialog.
 				String s = convertXML(result);
-
-				// nextText() returns unescaped text and it is written back unescaped, so '&' is
-				// escaped again before setXML parses this string.
-				s = s.replaceAll("&", "&amp;");
 				
 				setPage(s);
 			}
@@ -436,23 +434,24 @@ public class Warning extends Activity
 						result+= "<title>";
 						// nextText() leaves the parser on the matching END_TAG. The END_TAG check
 						// below, in the same iteration, then writes the closing tag, so it must
-						// stay a separate if, not else-if.
-						result+= parser.nextText();
+						// stay a separate if, not else-if. Its text comes unescaped, so it is
+						// escaped again before setXML parses this string.
+						result+= TextUtils.htmlEncode(parser.nextText());
 					}
 					else if(name.equals("detail") && collect)
 					{
 						result+= "<detail>";
-						result+= parser.nextText();
+						result+= TextUtils.htmlEncode(parser.nextText());
 					}
 					else if(name.equals("pubDate") && collect)
 					{
 						result+= "<pubDate>";
-						result+= parser.nextText();
+						result+= TextUtils.htmlEncode(parser.nextText());
 					}
 					else if(name.equals("link") && collect)
 					{
 						result+= "<link>";
-						result+= parser.nextText();
+						result+= TextUtils.htmlEncode(parser.nextText());
 					}
 				}
 				if (parser.getEventType() == XmlPullParser.END_TAG) 

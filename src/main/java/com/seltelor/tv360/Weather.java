@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -213,9 +214,9 @@ public class Weather extends Activity {
 						result+="<item>";
 						flag=true;
 					} else if (name.equals("title")&&flag) {
-						result+="<title>"+xmlParser.nextText();
+						result+="<title>"+TextUtils.htmlEncode(xmlParser.nextText());
 					} else if (name.equals("link")&&flag) {
-						result+="<link>"+xmlParser.nextText();
+						result+="<link>"+TextUtils.htmlEncode(xmlParser.nextText());
 					}
 				}
 				// nextText() leaves the parser on the closing tag, so the event type is read again
@@ -284,6 +285,7 @@ public class Weather extends Activity {
 					HttpURLConnection httpConn = (HttpURLConnection) conn;
 					httpConn.setAllowUserInteraction(false);
 					httpConn.setConnectTimeout(3000);
+					httpConn.setReadTimeout(3000);
 					httpConn.setInstanceFollowRedirects(true);
 					httpConn.setRequestMethod("GET");
 					httpConn.connect();

@@ -267,6 +267,7 @@ public class WeatherDetail extends Activity {
 					HttpURLConnection httpConn = (HttpURLConnection) conn;
 					httpConn.setAllowUserInteraction(false);
 					httpConn.setConnectTimeout(3000);
+					httpConn.setReadTimeout(3000);
 					httpConn.setInstanceFollowRedirects(true);
 					httpConn.setRequestMethod("GET");
 					httpConn.connect();

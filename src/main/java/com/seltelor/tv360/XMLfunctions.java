@@ -26,6 +26,7 @@ public class XMLfunctions {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url)
 					.openConnection();
 			conn.setConnectTimeout(3000);
+			conn.setReadTimeout(3000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				in = conn.getInputStream();

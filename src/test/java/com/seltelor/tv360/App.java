@@ -18,9 +18,17 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageButton;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import feeds.FeedServer;
 
@@ -68,6 +77,37 @@ class App {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
+	/** A proxy that takes each connection, sends it the answer and then holds it, until closed. */
+	static class Stall implements Closeable {
+		private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		private final List<Socket> held = Collections.synchronizedList(new ArrayList<Socket>());
+
+		Stall(final String answer) throws IOException {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket socket = server.accept();
+						held.add(socket);
+						socket.getOutputStream().write(answer.getBytes("UTF-8"));
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+		}
+
+		@Override
+		public void close() throws IOException {
+			server.close();
+			synchronized (held) {
+				for (Socket socket : held) {
+					socket.close();
+				}
+			}
+		}
+	}
+
 	static MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -82,6 +122,12 @@ class App {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The user leaves the screen for a while and comes back to it. */
+	static void leaveAndReturn(Activity screen) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
 	}
 
 	/** Lets the main looper run, as the clock goes on, until the condition holds. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -62,6 +65,21 @@ public class HomeTest {
 		home = home();
 		assertEquals("เชียงใหม่", text(home, R.id.textProvince));
 		assertTrue(video(home).endsWith("/mp4:weather/cloudy.mp4/playlist.m3u8"));
+	}
+
+	// A device too old for the video still gets the weather, with the video view hidden.
+	@Test
+	public void withoutVideoTheWeatherStillShows() throws Exception {
+		App.locate(13.80, 100.55);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).create();
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		final Home home = controller.start().resume().visible().get();
+		App.idle(3000);
+		App.waitFor(() -> text(home, R.id.textProvince).length() > 0);
+		assertEquals("กรุงเทพมหานคร", text(home, R.id.textProvince));
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.videoView1).getVisibility());
 	}
 
 	@Test

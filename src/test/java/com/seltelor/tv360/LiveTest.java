@@ -20,7 +20,7 @@ import feeds.FeedServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
-	private static final String STREAM = "http://live.news-portal.example/tv360/live/playlist.m3u8";
+	private static final String STREAM = "http://live.news-portal.example/tv360/live/main stream/playlist.m3u8";
 	private static final String PREROLL = "http://www.news-portal.example/tv360/video/preroll.mp4";
 
 	@Rule
@@ -51,10 +51,14 @@ public class LiveTest {
 		assertEquals(PREROLL, playing(tv));
 		final View skip = tv.findViewById(R.id.btnSkip);
 		assertEquals(View.INVISIBLE, skip.getVisibility());
-		((VideoView) tv.findViewById(R.id.videoView1)).seekTo(1000);
+		// Left for a while and come back to, it plays on, and skip still works.
+		VideoView video = (VideoView) tv.findViewById(R.id.videoView1);
+		App.leaveAndReturn(tv);
+		assertTrue(video.isPlaying());
+		video.seekTo(1000);
 		App.waitFor(() -> skip.getVisibility() == View.VISIBLE);
 		skip.performClick();
-		assertEquals(STREAM, playing(tv));
+		assertEquals(STREAM.replace(" ", "%20"), playing(tv));
 		assertEquals(View.INVISIBLE, skip.getVisibility());
 		tv.findViewById(R.id.btnBack).performClick();
 		assertTrue(tv.isFinishing());
@@ -68,6 +72,6 @@ public class LiveTest {
 				.replace(PREROLL, "#").getBytes("UTF-8"));
 		LiveTV tv = watch(folder.getRoot());
 		assertEquals("#", tv.getIntent().getStringExtra("preroll"));
-		assertEquals(STREAM, playing(tv));
+		assertEquals(STREAM.replace(" ", "%20"), playing(tv));
 	}
 }

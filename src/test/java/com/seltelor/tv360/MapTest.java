@@ -1,9 +1,10 @@
 package com.seltelor.tv360;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,12 +17,15 @@ import android.widget.VideoView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import java.util.Arrays;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -74,13 +78,12 @@ public class MapTest {
 		assertEquals("http://www.news-feed.example/tv360/reports/storm.mp4",
 				shadowOf((VideoView) content.getChildAt(0)).getVideoURIString());
 		assertEquals("พายุเข้าหาดป่าตอง", text(content, 1));
-		assertEquals("\nลมแรงและคลื่นสูง เจ้าหน้าที่ปิดชายหาดชั่วคราว\n\nผู้ส่ง: Jane Porter\nเมื่อวันที่: 2026-12-14 17:45",
+		assertEquals("\nลมแรง & คลื่นสูง เจ้าหน้าที่ปิดชายหาดชั่วคราว\n\nผู้ส่ง: Jane Porter\nเมื่อวันที่: 2026-12-14 17:45",
 				text(content, 2));
 		assertEquals(View.GONE, detail.findViewById(R.id.progress).getVisibility());
 
 		map.findViewById(R.id.btnRefresh).performClick();
-		App.waitFor(() -> mapView.getOverlays().get(mapView.getOverlays().size() - 1) != overlay);
-		assertNotSame(overlay, markers(mapView));
+		App.waitFor(() -> mapView.getOverlays().size() == 1 && mapView.getOverlays().get(0) != overlay);
 		assertEquals(3, markers(mapView).size());
 	}
 
@@ -109,5 +112,42 @@ public class MapTest {
 		MapView mapView = (MapView) controller.get().findViewById(R.id.mapview);
 		markers(mapView);
 		assertEquals("หมอกหนาบนดอยสุเทพ|2026-12-13 06:10", balloon(mapView));
+	}
+
+	// Recreated before its feed has loaded, or restored to a report that the feed no longer has,
+	// the map shows its markers with no balloon.
+	@Test
+	public void aFocusThatCannotReturnIsLeftOut() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+		});
+		ActivityController<Map> early = Robolectric.buildActivity(Map.class).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		early.recreate();
+		Bundle saved = new Bundle();
+		saved.putInt("focused_1", 3);
+		ActivityController<Map> gone = Robolectric.buildActivity(Map.class).setup(saved);
+		for (ActivityController<Map> controller : Arrays.asList(early, gone)) {
+			MapView mapView = (MapView) controller.get().findViewById(R.id.mapview);
+			assertEquals(3, markers(mapView).size());
+			assertEquals(0, mapView.getChildCount());
+		}
+	}
+
+	// A picture that can't be fetched leaves the report's text, and the spinner goes.
+	@Test
+	public void aPictureThatFailsLeavesTheText() throws Exception {
+		Intent report = new Intent().putExtra("title", "น้ำท่วม").putExtra("detail", "ถนนปิด").putExtra("name", "สมชาย")
+				.putExtra("date", "2026-12-15").putExtra("video_url", "#")
+				.putExtra("img_url", "http://www.news-feed.example/tv360/reports/missing.png");
+		final LinearLayout content;
+		MapDetail detail;
+		try (App.Stall stall = new App.Stall("")) {
+			detail = Robolectric.buildActivity(MapDetail.class, report).setup().get();
+			content = (LinearLayout) detail.findViewById(R.id.linearContent);
+			App.idle();
+		}
+		App.waitFor(() -> content.getChildCount() == 2);
+		assertEquals("น้ำท่วม", text(content, 0));
+		assertEquals(View.GONE, detail.findViewById(R.id.progress).getVisibility());
 	}
 }
