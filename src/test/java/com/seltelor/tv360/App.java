@@ -44,8 +44,40 @@ import feeds.FeedServer;
 class App {
 	static final File FEEDS = new File(System.getProperty("feeds", "stubs/data"));
 
+	/**
+	 * After each test, lets the work that the app still runs in the background end and reach its
+	 * screens, so that none of it lands in the next test.
+	 */
+	static class Settle extends ExternalResource {
+		@Override
+		protected void after() {
+			long end = System.currentTimeMillis() + 20000;
+			for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+				idle();
+				quiet = working() ? 0 : quiet + 1;
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+
+		private static boolean working() {
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (thread.getKey() != Thread.currentThread() && (frame.getClassName().startsWith("com.seltelor.")
+							|| frame.getClassName().startsWith("com.fedorvlasov."))) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+	}
+
 	/** Serves the folder through the feed stand-in for the length of each test. */
-	static class Feeds extends ExternalResource {
+	static class Feeds extends Settle {
 		private FeedServer server;
 
 		@Override
@@ -55,6 +87,7 @@ class App {
 
 		@Override
 		protected void after() {
+			super.after();
 			server.stop();
 		}
 	}
@@ -81,9 +114,10 @@ class App {
 	static class Stall implements Closeable {
 		private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		private final List<Socket> held = Collections.synchronizedList(new ArrayList<Socket>());
+		private final Thread taker;
 
 		Stall(final String answer) throws IOException {
-			new Thread(() -> {
+			taker = new Thread(() -> {
 				try {
 					while (true) {
 						Socket socket = server.accept();
@@ -92,7 +126,8 @@ class App {
 					}
 				} catch (IOException e) {
 				}
-			}).start();
+			});
+			taker.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
 		}
@@ -100,6 +135,11 @@ class App {
 		@Override
 		public void close() throws IOException {
 			server.close();
+			try {
+				// A connection taken as the server closes is held before it is closed too.
+				taker.join();
+			} catch (InterruptedException e) {
+			}
 			synchronized (held) {
 				for (Socket socket : held) {
 					socket.close();

@@ -32,6 +32,8 @@ import feeds.FeedServer;
 public class FeedFailureTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public App.Settle settle = new App.Settle();
 
 	// Every feed answers 404: the Weather, Map and Rerun tabs each say so and show nothing.
 	@Test

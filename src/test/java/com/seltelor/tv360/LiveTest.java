@@ -25,6 +25,8 @@ public class LiveTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public App.Settle settle = new App.Settle();
 
 	// The watch button of the Live tab, once its feed from that folder has loaded.
 	private static LiveTV watch(File feeds) throws Exception {

@@ -41,6 +41,8 @@ public class ReportTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public App.Settle settle = new App.Settle();
 	private FeedServer server;
 	private MyShare share;
 

@@ -7,12 +7,16 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
+	@Rule
+	public App.Feeds feeds = new App.Feeds();
+
 	@Test
 	public void sixTabsAndTheChosenOneIsMarked() {
 		MainActivity main = App.start();
