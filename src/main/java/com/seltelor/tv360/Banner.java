@@ -56,9 +56,9 @@ public class Banner extends Activity {
 
 	private class DownloadWebPageTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... urls) {
 			// Only the first URL argument is used.
-			loadBanner(arg0[0]);
+			loadBanner(urls[0]);
 			return null;
 		}
 

@@ -44,7 +44,7 @@ public class FeedObject {
 		return videoUrl;
 	}
 
-	public void setVidoeUrl(String videoUrl) {
+	public void setVideoUrl(String videoUrl) {
 		this.videoUrl = videoUrl;
 	}
 

@@ -38,7 +38,7 @@ public class Home extends Activity implements MediaPlayer.OnCompletionListener {
 	private Button btnInfo, btnRadar, btnSat, btnWarn;
 	private TextView textDetail,textDegree,textProvince;
 	private ProgressDialog dialog = null;
-	private String strLatitude, strLongtitude;
+	private String strLatitude, strLongitude;
 	private String province = "", temperature = "", relatively = "",
 			pressure = "", direction = "", view = "", air = "", rain = "",
 			clip = "", strClip = "";
@@ -149,13 +149,13 @@ public class Home extends Activity implements MediaPlayer.OnCompletionListener {
 				MyLocation location = new MyLocation();
 				location.startTrack(this);
 				strLatitude = location.strLatitude;
-				strLongtitude = location.strLongtitude;
+				strLongitude = location.strLongitude;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (isconnected) {
 				// Proceeds if either coordinate is known.
-				if (strLatitude != null || strLongtitude != null) {
+				if (strLatitude != null || strLongitude != null) {
 					// Dialog ids 1 and 2 are handled in onCreateDialog; both reuse the same
 					// ProgressDialog.
 					showDialog(1);
@@ -231,7 +231,7 @@ public class Home extends Activity implements MediaPlayer.OnCompletionListener {
 		try {
 			String xml = XMLfunctions
 					.getXML("http://www.weather-feed.example/tv360/maps.php?authen=YOUR_AUTH_KEY&latitude="
-							+ strLatitude + "&longitude=" + strLongtitude);
+							+ strLatitude + "&longitude=" + strLongitude);
 
 			Document doc = XMLfunctions.XMLfromString(xml);
 			NodeList nodes = doc.getElementsByTagName("item");
@@ -335,7 +335,7 @@ public class Home extends Activity implements MediaPlayer.OnCompletionListener {
 			// reload data directly, with or without video. isFirstRun is an instance field, so a
 			// recreated activity shows the splash again.
 			if (!isFirstRun) {
-				setSplah();
+				setSplash();
 				isFirstRun = true;
 			} else {
 				loadData();
@@ -360,7 +360,7 @@ public class Home extends Activity implements MediaPlayer.OnCompletionListener {
 	}
 
 	// Hides the main layout for 3000 ms behind the splash image, then swaps them on the UI thread.
-	private void setSplah() {
+	private void setSplash() {
 		try {
 			final LinearLayout linear = (LinearLayout) findViewById(R.id.mainLinear);
 			final ImageView imgSplash = (ImageView) findViewById(R.id.imgSplash);

@@ -254,7 +254,7 @@ public class Map extends MapActivity implements Runnable {
     				} 
     				else if (name.equals("video_url")) 
     				{
-    					temp.setVidoeUrl(parser.nextText());
+    					temp.setVideoUrl(parser.nextText());
     				}
     				else if (name.equals("latitude")) 
     				{

@@ -14,7 +14,7 @@ public class MyLocation
 {
 	private LocationManager mlocManager;
 	private LocationListener mlocListener;
-	public String strLatitude,strLongtitude;
+	public String strLatitude,strLongitude;
 	private Home myActivity;
 	public Boolean isRepeat=false;
 	
@@ -55,7 +55,7 @@ public class MyLocation
 				// Concatenating with an empty string gives Double.toString output, such as
 				// "13.7563".
 				strLatitude = ""+lat;
-				strLongtitude = ""+lng;
+				strLongitude = ""+lng;
 			}
 		}
 		catch (Exception ex) 
@@ -82,7 +82,7 @@ public class MyLocation
 			{
 				// Each update overwrites both fields, whichever provider sent it.
 				strLatitude = ""+loc.getLatitude();
-				strLongtitude = ""+loc.getLongitude();
+				strLongitude = ""+loc.getLongitude();
 			}
 			catch (Exception e) 
 			{

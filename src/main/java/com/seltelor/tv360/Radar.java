@@ -19,7 +19,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 public class Radar extends Activity {
 
 	private ImageView imageHeader;
-	private WebView webSat;
+	private WebView webRadar;
 	private ProgressBar progressWeb;
 	private DisplayMetrics displaymetrics;
 	private GoogleAnalyticsTracker tracker;
@@ -44,7 +44,7 @@ public class Radar extends Activity {
 		});
 		
 		imageHeader = (ImageView)findViewById(R.id.imageHeader);
-		webSat = (WebView)findViewById(R.id.webRadar);
+		webRadar = (WebView)findViewById(R.id.webRadar);
 		progressWeb = (ProgressBar)findViewById(R.id.progressWeb);
 		
 		// Screens 320 px wide or narrower get a 60 px header and the smaller back button. The
@@ -66,18 +66,18 @@ public class Radar extends Activity {
 			back.setBackgroundResource(R.drawable.btnback2);
 		}
 		
-		webSat.setWebViewClient(new WebViewClient(){
+		webRadar.setWebViewClient(new WebViewClient(){
         	// The progress bar stays until a page finishes, then the web view is shown. Later
         	// pages repeat this with no further effect.
         	public void onPageFinished(WebView view, String url){
         		try{
 	        		progressWeb.setVisibility(View.GONE);
-	        		webSat.setVisibility(View.VISIBLE);
+	        		webRadar.setVisibility(View.VISIBLE);
         		}catch(Exception ex){ex.printStackTrace();}
         	}
         });
         try{
-        	webSat.loadUrl("http://www2.tmd.go.th/radar/");
+        	webRadar.loadUrl("http://www2.tmd.go.th/radar/");
         }catch(Exception ex){ex.printStackTrace();}
 	}
 	

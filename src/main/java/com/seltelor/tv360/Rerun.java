@@ -165,7 +165,7 @@ public class Rerun extends Activity {
 					.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
-								int paramInt) {
+								int id) {
 							dialog.cancel();
 							// Sends the user to the home screen and finishes this activity.
 							Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -392,7 +392,7 @@ public class Rerun extends Activity {
 					} else if (name.equals("date_onair")) {
 						temp.setDate(parser.nextText());
 					} else if (name.equals("video_url")) {
-						temp.setVidoeUrl(parser.nextText());
+						temp.setVideoUrl(parser.nextText());
 					} else if (name.equals("thumb")) {
 						temp.setImage(parser.nextText());
 					} else if (name.equals("duration")) {

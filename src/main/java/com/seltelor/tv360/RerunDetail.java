@@ -82,13 +82,13 @@ public class RerunDetail extends Activity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent localIntent = new Intent(Intent.ACTION_SEND);
-					localIntent.setType("text/plain");
-					localIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+					Intent intent = new Intent(Intent.ACTION_SEND);
+					intent.setType("text/plain");
+					intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 							title);
-					localIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+					intent.putExtra(android.content.Intent.EXTRA_TEXT,
 							link);
-					startActivity(Intent.createChooser(localIntent, "Share"));
+					startActivity(Intent.createChooser(intent, "Share"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -24,7 +24,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 public class Sat extends Activity {
 	
 	private ImageView imageHeader;
-	private WebView webInfo;
+	private WebView webSat;
 	private ProgressBar progressWeb;
 	private GoogleAnalyticsTracker tracker;
 	
@@ -36,7 +36,7 @@ public class Sat extends Activity {
         setContentView(R.layout.sat);
         
         imageHeader = (ImageView)findViewById(R.id.imageHeader);
-        webInfo = (WebView)findViewById(R.id.webSat);
+        webSat = (WebView)findViewById(R.id.webSat);
         progressWeb = (ProgressBar)findViewById(R.id.progressWeb);
         
         displaymetrics = new DisplayMetrics();
@@ -80,7 +80,7 @@ public class Sat extends Activity {
 			back.setBackgroundResource(R.drawable.btnback2);
 		}
 		
-		webInfo.setWebViewClient(new WebViewClient()
+		webSat.setWebViewClient(new WebViewClient()
 		{
 			// Only this callback hides the progress bar and shows the WebView. If no page ever
 			// finishes, the bar stays.
@@ -89,7 +89,7 @@ public class Sat extends Activity {
 				try
 				{
 					progressWeb.setVisibility(View.GONE);
-					webInfo.setVisibility(View.VISIBLE);
+					webSat.setVisibility(View.VISIBLE);
 				}
 				catch(Exception e)
 				{
@@ -101,7 +101,7 @@ public class Sat extends Activity {
 		
 		try
 		{
-			webInfo.loadUrl("http://www.satda.tmd.go.th/");
+			webSat.loadUrl("http://www.satda.tmd.go.th/");
 		}
 		catch(Exception e)
 		{
