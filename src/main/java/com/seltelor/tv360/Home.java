@@ -55,7 +55,7 @@ public class Home extends Activity implements MediaPlayer.OnCompletionListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
 		// Video is turned off below API level 11.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			isShowVDO = false;
 		displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

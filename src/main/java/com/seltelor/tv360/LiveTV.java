@@ -36,7 +36,7 @@ public class LiveTV extends Activity implements MediaPlayer.OnCompletionListener
 
 		// Below API 11 no video is set up; a dialog is shown instead and closing it finishes the
 		// activity.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			isShowVDO = false;
 		}
 

@@ -73,18 +73,16 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         tabHost.addTab(tid5);  
         
         //Set width of tabs
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int wwidth = displaymetrics.widthPixels;
+        int width = displaymetrics.widthPixels;
         
         // Child indexes 0 to 5 match the six addTab calls in order. Each tab gets a sixth of the
         // width, rounded down; 500 pixels gives 83 each, with 2 pixels left over.
-        tabHost.getTabWidget().getChildAt(0).getLayoutParams().width = wwidth/6;
-        tabHost.getTabWidget().getChildAt(1).getLayoutParams().width = wwidth/6;
-        tabHost.getTabWidget().getChildAt(2).getLayoutParams().width = wwidth/6;
-        tabHost.getTabWidget().getChildAt(3).getLayoutParams().width = wwidth/6;
-        tabHost.getTabWidget().getChildAt(4).getLayoutParams().width = wwidth/6;
-        tabHost.getTabWidget().getChildAt(5).getLayoutParams().width = wwidth/6;
+        tabHost.getTabWidget().getChildAt(0).getLayoutParams().width = width/6;
+        tabHost.getTabWidget().getChildAt(1).getLayoutParams().width = width/6;
+        tabHost.getTabWidget().getChildAt(2).getLayoutParams().width = width/6;
+        tabHost.getTabWidget().getChildAt(3).getLayoutParams().width = width/6;
+        tabHost.getTabWidget().getChildAt(4).getLayoutParams().width = width/6;
+        tabHost.getTabWidget().getChildAt(5).getLayoutParams().width = width/6;
         
         
         //Set height of tabs 

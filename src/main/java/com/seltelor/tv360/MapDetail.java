@@ -189,8 +189,8 @@ public class MapDetail extends Activity {
 			linearContent.addView(text);
 			linearContent.addView(textDetail);
 			
-			// 8 is View.GONE, so the spinner stops taking space once content is shown.
-			progress.setVisibility(8);
+			// The spinner stops taking space once content is shown.
+			progress.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -205,8 +205,6 @@ public class MapDetail extends Activity {
 			{
 				try 
 				{
-					int width = (source.getWidth()*1);
-					int height = (source.getHeight()*1);
 					if(source.getWidth()>source.getHeight())
 					{
 						// Arguments are height, then width. For widthPixels 480, a landscape

@@ -513,8 +513,6 @@ public class Rerun extends Activity {
 			dialog.setIndeterminate(true);
 			dialog.setCancelable(true);
 			idialog = dialog;
-		// Case 2 falls through into the empty default.
-		default:
 		}
 		return idialog;
 	}

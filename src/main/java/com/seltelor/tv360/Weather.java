@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
-@SuppressLint({ "HandlerLeak", "HandlerLeak", "InlinedApi" })
+@SuppressLint({ "HandlerLeak", "InlinedApi" })
 public class Weather extends Activity {
 	private GoogleAnalyticsTracker tracker;
 	private LinearLayout linearItem;
@@ -165,23 +165,21 @@ public class Weather extends Activity {
 					new ByteArrayInputStream(src.getBytes("UTF-8")));
 			parser.setInput(isr);
 
-			final XmlPullParser xmlParser = parser;
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
 
-			while (xmlParser.next() != XmlPullParser.END_DOCUMENT) {
-
-				eventType = xmlParser.getEventType();
+				eventType = parser.getEventType();
 				if (eventType == XmlPullParser.START_TAG) {
-					final String name = xmlParser.getName();
+					final String name = parser.getName();
 					if (name.equals("item")) {
 						temp = new FeedObject();
 					} else if (name.equals("title")) {
-						temp.setTitle(xmlParser.nextText());
+						temp.setTitle(parser.nextText());
 					} else if (name.equals("link")) {
-						temp.setLink(xmlParser.nextText());
+						temp.setLink(parser.nextText());
 					}
 				}
-				if (xmlParser.getEventType() == XmlPullParser.END_TAG) {
-					final String name = xmlParser.getName();
+				if (parser.getEventType() == XmlPullParser.END_TAG) {
+					final String name = parser.getName();
 					if (name.equals("item")) {
 						objects.add(temp);
 					}
@@ -204,24 +202,22 @@ public class Weather extends Activity {
 					new ByteArrayInputStream(src.getBytes("UTF-8")));
 			parser.setInput(isr);
 
-			final XmlPullParser xmlParser = parser;
-
-			while (xmlParser.next() != XmlPullParser.END_DOCUMENT) {
-				eventType = xmlParser.getEventType();
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
+				eventType = parser.getEventType();
 				if (eventType == XmlPullParser.START_TAG) {
-					final String name = xmlParser.getName();
+					final String name = parser.getName();
 					if (name.equals("item")) {
 						result+="<item>";
 						flag=true;
 					} else if (name.equals("title")&&flag) {
-						result+="<title>"+TextUtils.htmlEncode(xmlParser.nextText());
+						result+="<title>"+TextUtils.htmlEncode(parser.nextText());
 					} else if (name.equals("link")&&flag) {
-						result+="<link>"+TextUtils.htmlEncode(xmlParser.nextText());
+						result+="<link>"+TextUtils.htmlEncode(parser.nextText());
 					}
 				}
 				// nextText() leaves the parser on the closing tag, so the event type is read again
-				if (xmlParser.getEventType() == XmlPullParser.END_TAG) {
-					final String name = xmlParser.getName();
+				if (parser.getEventType() == XmlPullParser.END_TAG) {
+					final String name = parser.getName();
 					if (name.equals("item")) {
 						result+="</item>";
 						flag=false;

@@ -32,7 +32,7 @@ import java.net.URLConnection;
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
-@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class WeatherDetail extends Activity {
 	private GoogleAnalyticsTracker tracker;
 	private ImageView imageHeader;
@@ -176,17 +176,15 @@ public class WeatherDetail extends Activity {
 					new ByteArrayInputStream(src.getBytes("UTF-8")));
 			parser.setInput(isr);
 
-			final XmlPullParser xmlParser = parser;
-
-			while (xmlParser.next() != XmlPullParser.END_DOCUMENT) {
-				eventType = xmlParser.getEventType();
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
+				eventType = parser.getEventType();
 				if (eventType == XmlPullParser.START_TAG) {
-					final String name = xmlParser.getName();
+					final String name = parser.getName();
 					if (name.equals("item")) {
 						result += "<item>";
 						flag = true;
 					} else if (name.equals("description") && flag) {
-						String temp = xmlParser.nextText();
+						String temp = parser.nextText();
 						htmlText = temp;
 						// strip tags and entities for the plain-text copy
 						temp = temp.replaceAll("\\<.*?\\>|\\&.*?\\;", "");
@@ -194,8 +192,8 @@ public class WeatherDetail extends Activity {
 					}
 				}
 				// nextText() leaves the parser on the closing tag, so the event type is read again
-				if (xmlParser.getEventType() == XmlPullParser.END_TAG) {
-					final String name = xmlParser.getName();
+				if (parser.getEventType() == XmlPullParser.END_TAG) {
+					final String name = parser.getName();
 					if (name.equals("item")) {
 						result += "</item>";
 						flag = false;
